@@ -97,12 +97,11 @@ public class QuizAppTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 	
-	private static AlertDialog answerDialog(String message, int button) {
+	private static void answerDialog(String message, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage());
 		dialog.getButton(button).performClick();
 		shadowOf(getMainLooper()).idle();
-		return dialog;
 	}
 	
 	private static void idleFade() {
@@ -117,12 +116,17 @@ public class QuizAppTest {
 		return players.stream().filter(p -> shadowOf(p).getDataSource().equals(AppLauncher.sound(resId))).findFirst().get();
 	}
 	
+	/** The string resource of this name and level, as the app looks it up. */
+	private String levelString(String name, int level) {
+		return home.getString(home.getResources().getIdentifier(name + level, "string", home.getPackageName()));
+	}
+	
 	/** The row of the question on screen, read from the same asset file as the app. */
 	private String[] row(int level) throws Exception {
 		int column = level == 1 ? 1 : 3;
 		String question = text(R.id.txt_question_quiz);
 		try(CSVReader reader = new CSVReader(new InputStreamReader(
-				home.getAssets().open("question_level" + level + ".csv"), StandardCharsets.UTF_8), ',')) {
+				home.getAssets().open(levelString("question_file_level", level)), StandardCharsets.UTF_8), ',')) {
 			for(String[] row; (row = reader.readNext()) != null; ) {
 				if(row[column].equals(question)) {
 					return row;
@@ -152,8 +156,7 @@ public class QuizAppTest {
 	/** Plays a whole quiz of this level with the first rightNum answers right. */
 	private void play(int level, int levelButton, int rightNum) throws Exception {
 		click(levelButton);
-		int total = Integer.parseInt(home.getString(home.getResources().getIdentifier(
-				"question_num_level" + level, "string", home.getPackageName())));
+		int total = Integer.parseInt(levelString("question_num_level", level));
 		for(int i = 0; i < total; i++) {
 			answer(level, i < rightNum);
 		}
