@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fc2.blog.apphappy.ouroborosquiz.tab.HomeActivity;
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -37,11 +37,14 @@ public class AppLauncher {
 		return DataSource.toDataSource("android.resource://" + MainActivity.class.getPackage().getName() + "/" + resId);
 	}
 	
+	/** The tab with this tag, as the launcher added it. */
+	public static ShadowTabHost.ShadowTabSpec tab(MainActivity main, String tag) {
+		return shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag));
+	}
+	
 	/** Starts the activity of the tab with this tag from the tab's Intent. */
 	public static <T extends Activity> ActivityController<T> startTab(MainActivity main, Class<T> cls, String tag) {
-		TabHost tabHost = main.getTabHost();
-		return Robolectric.buildActivity(cls,
-				shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent()).setup();
+		return Robolectric.buildActivity(cls, tab(main, tag).getContentAsIntent()).setup();
 	}
 	
 	@Test
@@ -49,7 +52,7 @@ public class AppLauncher {
 		addSounds();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		for(String tag: new String[] {"home", "recommend"}) {
-			System.out.println("タブ: " + shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getIndicatorLabel());
+			System.out.println("タブ: " + tab(main, tag).getIndicatorLabel());
 		}
 		System.out.println("[HomeActivity]");
 		print(startTab(main, HomeActivity.class, "home").get().getWindow().getDecorView());

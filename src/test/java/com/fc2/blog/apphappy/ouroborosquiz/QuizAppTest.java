@@ -18,7 +18,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -164,13 +163,12 @@ public class QuizAppTest {
 	
 	@Test
 	public void launcherHoldsQuizAndRecommendTabs() {
-		TabHost tabHost = main.getTabHost();
-		assertEquals("クイズ", shadowOf(shadowOf(tabHost).getSpecByTag("home")).getIndicatorLabel());
-		assertEquals("おすすめ", shadowOf(shadowOf(tabHost).getSpecByTag("recommend")).getIndicatorLabel());
-		assertEquals(HomeActivity.class.getName(), shadowOf(shadowOf(tabHost).getSpecByTag("home"))
-				.getContentAsIntent().getComponent().getClassName());
-		assertEquals(RecommendActivity.class.getName(), shadowOf(shadowOf(tabHost).getSpecByTag("recommend"))
-				.getContentAsIntent().getComponent().getClassName());
+		assertEquals("クイズ", AppLauncher.tab(main, "home").getIndicatorLabel());
+		assertEquals("おすすめ", AppLauncher.tab(main, "recommend").getIndicatorLabel());
+		assertEquals(HomeActivity.class.getName(),
+				AppLauncher.tab(main, "home").getContentAsIntent().getComponent().getClassName());
+		assertEquals(RecommendActivity.class.getName(),
+				AppLauncher.tab(main, "recommend").getContentAsIntent().getComponent().getClassName());
 	}
 	
 	@Test
