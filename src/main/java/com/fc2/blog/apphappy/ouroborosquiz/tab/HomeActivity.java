@@ -170,7 +170,7 @@ public class HomeActivity extends Activity{
 		// スプラッシュコンテナクリア
 		splashContainer.removeAllViews();
 		// スプラッシュ表示
-		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.home_splash, splashContainer);
+		inflater.inflate(R.layout.home_splash, splashContainer);
 		// The splash is inflated but kept hidden on the title screen.
 		splashContainer.setVisibility(LinearLayout.GONE);
 		// セットイベントリスナ
@@ -203,7 +203,7 @@ public class HomeActivity extends Activity{
 		// スプラッシュコンテナクリア
 		splashContainer.removeAllViews();
 		// スプラッシュ表示
-		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.home_splash, splashContainer);
+		inflater.inflate(R.layout.home_splash, splashContainer);
 				
 		// Levelテキストセット
 		txtLevel = (TextView) quizLayout.findViewById(R.id.txt_level_quiz);
@@ -419,7 +419,7 @@ public class HomeActivity extends Activity{
 		// Thresholds are strictly greater: with 10 questions, 8 correct (0.8) gets the second rank
 		// and 9 is needed for the first; 3 correct (0.3) gets the fourth. Both arrays need at
 		// least 5 entries.
-		double perCorrect = (double) correctAnsNum / (double) totalQuestionNum;
+		double perCorrect = (double) correctAnsNum / totalQuestionNum;
 		if(perCorrect > 0.8) {
 			txtRank.setText(strRanks[0]);
 			txtComment.setText(strComments[0]);
