@@ -140,8 +140,8 @@ public class HomeActivity extends Activity{
 		}
 		
 		// コンテナ
-		contentsContainer = (LinearLayout) findViewById(R.id.contents_container);
-		splashContainer = (LinearLayout) findViewById(R.id.splash_container);
+		contentsContainer = findViewById(R.id.contents_container);
+		splashContainer = findViewById(R.id.splash_container);
 
 		// LayoutInflater
 		inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -174,18 +174,18 @@ public class HomeActivity extends Activity{
 		// The splash is inflated but kept hidden on the title screen.
 		splashContainer.setVisibility(LinearLayout.GONE);
 		// セットイベントリスナ
-		Button btnLevel1 = (Button) contentsLayout.findViewById(R.id.btn_level1_home);
+		Button btnLevel1 = contentsLayout.findViewById(R.id.btn_level1_home);
 		// The tags are what the shared listener compares, so they must match the strings in
 		// LevelButtonClickListener.
 		btnLevel1.setOnClickListener(new LevelButtonClickListener());
 		btnLevel1.setTag("btnLevel1");
-		Button btnLevel2 = (Button) contentsLayout.findViewById(R.id.btn_level2_home);
+		Button btnLevel2 = contentsLayout.findViewById(R.id.btn_level2_home);
 		btnLevel2.setOnClickListener(new LevelButtonClickListener());
 		btnLevel2.setTag("btnLevel2");
-		Button btnLevel3 = (Button) contentsLayout.findViewById(R.id.btn_level3_home);
+		Button btnLevel3 = contentsLayout.findViewById(R.id.btn_level3_home);
 		btnLevel3.setOnClickListener(new LevelButtonClickListener());
 		btnLevel3.setTag("btnLevel3");
-		Button btnRec = (Button) contentsLayout.findViewById(R.id.btn_recommend_home);
+		Button btnRec = contentsLayout.findViewById(R.id.btn_recommend_home);
 		btnRec.setOnClickListener(new LevelButtonClickListener());
 		btnRec.setTag("btnRec");
 	}
@@ -206,15 +206,15 @@ public class HomeActivity extends Activity{
 		inflater.inflate(R.layout.home_splash, splashContainer);
 				
 		// Levelテキストセット
-		txtLevel = (TextView) quizLayout.findViewById(R.id.txt_level_quiz);
+		txtLevel = quizLayout.findViewById(R.id.txt_level_quiz);
 		// Resource name is built from the level, e.g. level 2 reads "txt_btn_home_level2".
 		int resIdTxtLevel = getResources().getIdentifier("txt_btn_home_level" + quizLevel, "string", getPackageName());
 		txtLevel.setText(getResources().getString(resIdTxtLevel));
 		
 		// 問題セット
-		txtQuestion = (TextView) quizLayout.findViewById(R.id.txt_question_quiz);
+		txtQuestion = quizLayout.findViewById(R.id.txt_question_quiz);
 		// 回答ボタン表示
-		LinearLayout quizBtnLayout = (LinearLayout) quizLayout.findViewById(R.id.layout_quizbtn);
+		LinearLayout quizBtnLayout = quizLayout.findViewById(R.id.layout_quizbtn);
 		
 		// 問題読み込み
 		getQuestion();
@@ -224,11 +224,11 @@ public class HomeActivity extends Activity{
 			// behind the same level check.
 			LinearLayout btnLayout = (LinearLayout)inflater.inflate(R.layout.quizbutton_truefalse, quizBtnLayout);
 			// 正解ボタン
-			btnTrueAns = (Button)btnLayout.findViewById(R.id.btn_true_tfquiz);
+			btnTrueAns = btnLayout.findViewById(R.id.btn_true_tfquiz);
 			btnTrueAns.setOnClickListener(new AnsButtonClickListener());
 			btnTrueAns.setTag("btnTrue");
 			// 不正解ボタン
-			btnFalseAns = (Button)btnLayout.findViewById(R.id.btn_false_tfquiz);
+			btnFalseAns = btnLayout.findViewById(R.id.btn_false_tfquiz);
 			btnFalseAns.setOnClickListener(new AnsButtonClickListener());
 			btnFalseAns.setTag("btnFalse");
 		} else {
@@ -239,15 +239,15 @@ public class HomeActivity extends Activity{
 				btnLayout = (LinearLayout)inflater.inflate(R.layout.quizbutton_select, quizBtnLayout);
 			}
 			// 回答ボタン1
-			btnSelectAns1 = (Button)btnLayout.findViewById(R.id.btn_ans1_selectquiz);
+			btnSelectAns1 = btnLayout.findViewById(R.id.btn_ans1_selectquiz);
 			btnSelectAns1.setOnClickListener(new AnsButtonClickListener());
 			btnSelectAns1.setTag("btnAns1");
 			// 回答ボタン2
-			btnSelectAns2 = (Button)btnLayout.findViewById(R.id.btn_ans2_selectquiz);
+			btnSelectAns2 = btnLayout.findViewById(R.id.btn_ans2_selectquiz);
 			btnSelectAns2.setOnClickListener(new AnsButtonClickListener());
 			btnSelectAns2.setTag("btnAns2");
 			// 回答ボタン3
-			btnSelectAns3 = (Button)btnLayout.findViewById(R.id.btn_ans3_selectquiz);
+			btnSelectAns3 = btnLayout.findViewById(R.id.btn_ans3_selectquiz);
 			btnSelectAns3.setOnClickListener(new AnsButtonClickListener());
 			btnSelectAns3.setTag("btnAns3");
 		}
@@ -407,13 +407,13 @@ public class HomeActivity extends Activity{
 			endingLayout = (LinearLayout)inflater.inflate(R.layout.home_ending, contentsContainer);
 		}
 		// Levelテキストセット
-		TextView txtLevelEnd = (TextView) endingLayout.findViewById(R.id.txt_level_ending);
+		TextView txtLevelEnd = endingLayout.findViewById(R.id.txt_level_ending);
 		int resIdTxtLevel = getResources().getIdentifier("txt_btn_home_level" + quizLevel, "string", getPackageName());
 		txtLevelEnd.setText(getResources().getString(resIdTxtLevel));
 		
 		// ランクコメントテキストセット
-		TextView txtRank = (TextView) endingLayout.findViewById(R.id.txt_rank_ending);
-		TextView txtComment = (TextView) endingLayout.findViewById(R.id.txt_comment_ending);
+		TextView txtRank = endingLayout.findViewById(R.id.txt_rank_ending);
+		TextView txtComment = endingLayout.findViewById(R.id.txt_comment_ending);
 		String[] strRanks = getResources().getStringArray(R.array.rank_ending_ary);
 		String[] strComments = getResources().getStringArray(R.array.comment_ending_ary);
 		// Thresholds are strictly greater: with 10 questions, 8 correct (0.8) gets the second rank
@@ -441,12 +441,12 @@ public class HomeActivity extends Activity{
 		}
 
 		// 結果コメントテキストセット
-		TextView txtPercent = (TextView) endingLayout.findViewById(R.id.txt_percent_ending);
+		TextView txtPercent = endingLayout.findViewById(R.id.txt_percent_ending);
 		// The percentage is truncated, e.g. 2 of 3 shows 66%.
 		txtPercent.setText(totalQuestionNum + "問中" + correctAnsNum + "問正解" + "\n" + "正答率" + (int)(perCorrect * 100) + "%");
 
 		// ボタンイベントセット
-		Button btnBack = (Button) endingLayout.findViewById(R.id.btn_back_ending);
+		Button btnBack = endingLayout.findViewById(R.id.btn_back_ending);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showTitle();
