@@ -472,17 +472,17 @@ public class HomeActivity extends Activity{
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				splashContainer.setVisibility(LinearLayout.GONE);
 				if(isAdCompany.equals("nend")) {
 					// An interstitial is requested after every splash, i.e. once per question.
